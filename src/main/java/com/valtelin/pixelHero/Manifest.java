@@ -1,0 +1,10 @@
+package com.valtelin.pixelHero;
+
+/**
+ * Holds the C2D_MESSAGE permission name as a compile-time string constant.
+ */
+public final class Manifest {
+  public static final class permission {
+    public static final String C2D_MESSAGE = "com.firebase.test.permission.C2D_MESSAGE";
+  }
+}
