@@ -135,7 +135,10 @@ public class GameModuleAdmob extends GameModule {
 	}
 	
 	private void getVideoReward() {
-		triggerAdEvent("eVideo_playFinish", "vungle");
+		// A request that names a rewardType pays out only under that type's daily cap.
+		if (rewardType == null || isCanGetVideoReward(rewardType)) {
+			triggerAdEvent("eVideo_playFinish", "vungle");
+		}
 	}
 
 	private void videoInit(String appid) {

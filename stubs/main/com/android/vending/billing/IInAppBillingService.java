@@ -1,0 +1,30 @@
+// Stand-in for the Play Store's in-app billing service interface (version 3 calls only). The
+// service itself, the Play Store, is not rebuilt: the device binds a Stub that stands in for it.
+package com.android.vending.billing;
+
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.RemoteException;
+
+public interface IInAppBillingService {
+    int isBillingSupported(int apiVersion, String packageName, String type) throws RemoteException;
+
+    Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle)
+            throws RemoteException;
+
+    Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type,
+            String developerPayload) throws RemoteException;
+
+    Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken)
+            throws RemoteException;
+
+    int consumePurchase(int apiVersion, String packageName, String purchaseToken) throws RemoteException;
+
+    abstract class Stub extends Binder implements IInAppBillingService {
+        /** The service behind the binder, or null where nothing was bound. */
+        public static IInAppBillingService asInterface(IBinder binder) {
+            return binder instanceof IInAppBillingService ? (IInAppBillingService) binder : null;
+        }
+    }
+}

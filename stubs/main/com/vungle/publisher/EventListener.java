@@ -1,0 +1,14 @@
+// Stand-in for the video network's event listener.
+package com.vungle.publisher;
+
+public interface EventListener {
+    void onAdStart();
+
+    void onAdEnd(boolean wasSuccessfulView, boolean wasCallToActionClicked);
+
+    void onAdPlayableChanged(boolean isAdPlayable);
+
+    void onAdUnavailable(String reason);
+
+    void onVideoView(boolean isCompletedView, int watchedMillis, int videoDurationMillis);
+}
