@@ -97,7 +97,8 @@ public class PlayStoreBilling extends IInAppBillingService.Stub {
         Bundle answer = response(OK);
         answer.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<String>(owned.keySet()));
         answer.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>(owned.values()));
-        answer.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<String>(Collections.nCopies(owned.size(), "")));
+        answer.putStringArrayList("INAPP_DATA_SIGNATURE_LIST",
+                new ArrayList<String>(Collections.nCopies(owned.size(), "")));
         return answer;
     }
 

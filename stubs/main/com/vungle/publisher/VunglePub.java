@@ -40,12 +40,6 @@ public final class VunglePub {
     }
 
     public void playAd() {
-        if (!playable) {
-            for (EventListener listener : listeners) {
-                listener.onAdUnavailable("no video cached");
-            }
-            return;
-        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -1,5 +1,5 @@
-// Stand-in for Google Play services' connection result: an error code and, where the player can
-// fix it (sign in), the resolution to start.
+// Stand-in for Google Play services' connection result: where the player can fix it (sign in),
+// the resolution to start.
 package com.google.android.gms.common;
 
 import android.app.Activity;
@@ -7,17 +7,10 @@ import android.app.PendingIntent;
 import android.content.IntentSender;
 
 public final class ConnectionResult {
-    public static final int SIGN_IN_REQUIRED = 4;
-    private final int errorCode;
     private final PendingIntent resolution;
 
-    public ConnectionResult(int errorCode, PendingIntent resolution) {
-        this.errorCode = errorCode;
+    public ConnectionResult(PendingIntent resolution) {
         this.resolution = resolution;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
     }
 
     public boolean hasResolution() {

@@ -53,7 +53,7 @@ public final class GoogleApiClient {
                 if (fail) {
                     Log.i("GoogleApiClient", "sign-in required");
                     Intent signIn = new Intent("com.google.android.gms.SIGN_IN").setPackage(context.getPackageName());
-                    failedListener.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED,
+                    failedListener.onConnectionFailed(new ConnectionResult(
                             PendingIntent.getActivity(context, 0, signIn, PendingIntent.FLAG_IMMUTABLE)));
                 } else {
                     Log.i("GoogleApiClient", "connected to " + apis);

@@ -1,5 +1,5 @@
 // Stand-in for Play games saved games. No server: committed snapshots are kept in memory by name,
-// so what was committed is what a later open reads.
+// so what was committed is what a later open reads; a name never committed opens empty.
 package com.google.android.gms.games.snapshot;
 
 import android.util.Log;
@@ -12,16 +12,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 public final class Snapshots {
-    public static final int STATUS_SNAPSHOT_NOT_FOUND = 4000;
     private final Map<String, byte[]> saved = new HashMap<String, byte[]>();
 
     public synchronized PendingResult<OpenSnapshotResult> open(GoogleApiClient client, String name,
             boolean createIfNotFound) {
         byte[] data = saved.get(name);
-        if (data == null && !createIfNotFound) {
-            return new PendingResult<OpenSnapshotResult>(
-                    new OpenSnapshotResult(new Status(STATUS_SNAPSHOT_NOT_FOUND), null));
-        }
         return new PendingResult<OpenSnapshotResult>(new OpenSnapshotResult(new Status(Status.SUCCESS),
                 new Snapshot(name, data == null ? new byte[0] : data.clone())));
     }
