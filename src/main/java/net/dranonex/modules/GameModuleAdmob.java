@@ -195,7 +195,9 @@ public class GameModuleAdmob extends GameModule {
 			mInterstitialAd.show();
 		} else {
 			triggerAdEvent("eInterstitial_showFail", "admob");
-			this.showToast("ADMOB ,Playback failed，Ad was not loaded successfully");
+			if (GameModuleAdmob.isShowMessage_atInterstitialShowFailed) {
+				this.showToast("ADMOB ,Playback failed，Ad was not loaded successfully");
+			}
 			Log.e("ADMOB", "播放失败 广告未加载完成");
 		}
 	}
@@ -244,9 +246,9 @@ public class GameModuleAdmob extends GameModule {
 	}
 	
 	/**
-	 * Keys are type, rewardType and frequency; unknown keys are ignored. "N%" passes when N >=
-	 * rand, where rand is 0..99. For example, "30%" passes for 31 of 100 draws, and "0%" still
-	 * passes 1 in 100. A frequency without '%' leaves matchFrequency unchanged.
+	 * Keys are type, rewardType and frequency; unknown keys are ignored. "N%" passes when N >
+	 * rand, where rand is 0..99. For example, "30%" passes for 30 of 100 draws, and "0%" never
+	 * passes. A frequency without '%' leaves matchFrequency unchanged.
 	 */
 	private void parserParam(String param) {
 		Log.d("Sang parserParam", param);
@@ -268,7 +270,7 @@ public class GameModuleAdmob extends GameModule {
 					int value = Integer.valueOf(second.substring(0,second.length()-1));
 					int rand = (int)(Math.random()*100);
 					Log.d("Sang AD frequency", value + " " + rand);
-					if(value >= rand) {
+					if(value > rand) {
 						matchFrequency = true;
 					}else {
 						matchFrequency = false;

@@ -185,6 +185,7 @@ public class GameModuleGooglePlay extends GameModule implements
                 @Override
                 protected Integer doInBackground(Void... actualRewards){
                     Log.d("GameModuleGooglePlay","LoadFromSnapshot -- doInBackground");
+                    mSaveGameData = null;
                     Snapshots.OpenSnapshotResult open=Games.Snapshots.open(mGoogleApiClient,
                             mCurrentSaveName, true).await();
                     Snapshots.OpenSnapshotResult result = open;
@@ -204,6 +205,7 @@ public class GameModuleGooglePlay extends GameModule implements
                         } catch (IOException e) {
                             Log.e("SaveGame", "Error while reading Snapshot.", e);
                         }
+                        Games.Snapshots.discardAndClose(mGoogleApiClient, snapshot);
                     } else {
                         Log.e("SaveGame", "Error while loading: "
                                 + result.getStatus().getStatusCode()
@@ -216,6 +218,9 @@ public class GameModuleGooglePlay extends GameModule implements
 
                 @Override
                 protected void onPostExecute(Integer status) {
+                    if (mSaveGameData == null) {
+                        return;
+                    }
                     String data = new String(mSaveGameData);
                     Log.d("GameModuleGooglePlay","LoadGameData");
                     LoadGameData(data);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.games.Games;
 
 import host.Device;
 import host.GameNative;
@@ -66,6 +67,22 @@ public class GameModuleGooglePlayTest {
         assertTrue(Device.settle(() -> logged("Snapshots", "committed snapshotTemp (游戏存档)"), 5000));
         GameNative.pay("GamePay::LoadFromSnapshot");
         assertTrue(Device.settle(() -> logged(GameNative.TAG, "LoadGameData {\"level\":7,\"gold\":350}"), 5000));
+    }
+
+    @Test
+    public void loadThatCannotOpenTheSaveHandsTheGameNothing() throws Exception {
+        connected();
+        GameNative.pay("GamePay::GetDataAndSave", "data=level 7");
+        assertTrue(Device.settle(() -> logged("Snapshots", "committed snapshotTemp (游戏存档)"), 5000));
+        GameNative.pay("GamePay::LoadFromSnapshot");
+        assertTrue(Device.settle(() -> logged(GameNative.TAG, "LoadGameData level 7"), 5000));
+
+        Games.Snapshots.open(null, "snapshotTemp", true);
+        GameNative.pay("GamePay::LoadFromSnapshot");
+        assertTrue(Device.settle(() -> !ShadowLog.getLogsForTag("SaveGame").isEmpty(), 5000));
+        Device.settle(() -> false, 200);
+        assertEquals(1, ShadowLog.getLogsForTag(GameNative.TAG).stream()
+                .filter(log -> log.msg.startsWith("LoadGameData")).count());
     }
 
     @Test
