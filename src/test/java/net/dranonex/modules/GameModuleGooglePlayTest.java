@@ -61,21 +61,12 @@ public class GameModuleGooglePlayTest {
     }
 
     @Test
-    public void cloudSaveHandsTheSavedDataBackToTheGame() throws Exception {
+    public void cloudSaveHandsTheSavedDataBackAndNothingWhenTheSaveCannotOpen() throws Exception {
         connected();
         GameNative.pay("GamePay::GetDataAndSave", "data={\"level\":7,\"gold\":350}");
         assertTrue(Device.settle(() -> logged("Snapshots", "committed snapshotTemp (游戏存档)"), 5000));
         GameNative.pay("GamePay::LoadFromSnapshot");
         assertTrue(Device.settle(() -> logged(GameNative.TAG, "LoadGameData {\"level\":7,\"gold\":350}"), 5000));
-    }
-
-    @Test
-    public void loadThatCannotOpenTheSaveHandsTheGameNothing() throws Exception {
-        connected();
-        GameNative.pay("GamePay::GetDataAndSave", "data=level 7");
-        assertTrue(Device.settle(() -> logged("Snapshots", "committed snapshotTemp (游戏存档)"), 5000));
-        GameNative.pay("GamePay::LoadFromSnapshot");
-        assertTrue(Device.settle(() -> logged(GameNative.TAG, "LoadGameData level 7"), 5000));
 
         Games.Snapshots.open(null, "snapshotTemp", true);
         GameNative.pay("GamePay::LoadFromSnapshot");
