@@ -1,5 +1,6 @@
 package net.dranonex.modules;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
@@ -29,7 +30,6 @@ public class GameModuleGooglePlay extends GameModule implements
 
     private static final String LEADERBOARD_ID ="CggIrIrMtz0QAhAB";
     private GoogleApiClient mGoogleApiClient;
-    private static int RESULT_OK = 0xffffffff;
     private static int RC_SIGN_IN = 9001;
     private static final int RC_SAVED_GAMES = 9009;
     private boolean mResolvingConnectionFailure = false;
@@ -183,12 +183,11 @@ public class GameModuleGooglePlay extends GameModule implements
             AsyncTask<Void, Void, Integer> loadTask = new AsyncTask<Void, Void, Integer>() {
 
                 @Override
-                protected Integer doInBackground(Void... actualRewards){
+                protected Integer doInBackground(Void... params){
                     Log.d("GameModuleGooglePlay","LoadFromSnapshot -- doInBackground");
                     mSaveGameData = null;
-                    Snapshots.OpenSnapshotResult open=Games.Snapshots.open(mGoogleApiClient,
+                    Snapshots.OpenSnapshotResult result = Games.Snapshots.open(mGoogleApiClient,
                             mCurrentSaveName, true).await();
-                    Snapshots.OpenSnapshotResult result = open;
                     if(result.getStatus().isSuccess()) {
                         Log.d("GameModuleGooglePlay","LoadFromSnapshot -- result.getStatus().isSuccess()");
                         Snapshot snapshot = result.getSnapshot();
@@ -227,7 +226,7 @@ public class GameModuleGooglePlay extends GameModule implements
                 }
             };
 
-            loadTask.execute(new Void[0]);
+            loadTask.execute();
             return 0;
         }
     }
@@ -248,7 +247,7 @@ public class GameModuleGooglePlay extends GameModule implements
     }
 
     @Override
-    public void onConnectionSuspended(int arg0) {
+    public void onConnectionSuspended(int cause) {
         Log.d("GameModuleGooglePlay","onConnectionSuspended");
         mGoogleApiClient.connect();
     }
@@ -261,7 +260,7 @@ public class GameModuleGooglePlay extends GameModule implements
             mSignInClicked = false;
             mResolvingConnectionFailure = false;
             Log.d("GameModuleGooglePlay", "onActivityResult resultCode"+String.valueOf(responseCode));
-            if (responseCode == RESULT_OK) {
+            if (responseCode == Activity.RESULT_OK) {
                 Log.d("GameModuleGooglePlay", "onActivityResult connect");
                 mGoogleApiClient.connect();// 登陆完毕后再次连接
             } else {
@@ -277,9 +276,8 @@ public class GameModuleGooglePlay extends GameModule implements
 
     private PendingResult<Snapshots.CommitSnapshotResult> writeSnapshot(
             String newSaveName, byte[] data, Bitmap coverImage, String desc) {
-        Snapshots.OpenSnapshotResult open=Games.Snapshots.open(mGoogleApiClient,
+        Snapshots.OpenSnapshotResult result = Games.Snapshots.open(mGoogleApiClient,
                 newSaveName, true).await();
-        Snapshots.OpenSnapshotResult result = open;
         PendingResult<Snapshots.CommitSnapshotResult> pRes = null;
         if (result.getStatus().isSuccess()) {
             Snapshot snapshot = result.getSnapshot();
