@@ -1,7 +1,6 @@
 package net.dranonex.modules;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.util.Log;
@@ -31,12 +30,12 @@ public class GameModuleAdmob extends GameModule {
 	 * unboxing in that method throw.
 	 */
 	private static final HashMap<String, Integer> GetRewardTimeMap;
-	private static Handler thread;
+	private static Handler handler;
 	static {
 		GetRewardTimeMap = new HashMap<String, Integer>();
 		GetRewardTimeMap.put("diamonds", 5);
 		GetRewardTimeMap.put("revive", 5);
-		thread = null;
+		handler = null;
 	}
 	/**
 	 * Last created instance; the static entry points act on it.
@@ -58,7 +57,7 @@ public class GameModuleAdmob extends GameModule {
 		gma = this;
 		// The handler binds to the looper of the calling thread, here the UI thread, so posted
 		// work and toasts run there.
-		thread = new Handler();
+		handler = new Handler();
 	}
 	
 	private void interstitialInit(String appid) {
@@ -81,7 +80,7 @@ public class GameModuleAdmob extends GameModule {
 			public void onAdClosed() {
 				// Code to be executed when the interstitial ad is closed.
 				Log.d("ADMOB", "已关闭广告");
-				triggerAdEvent("eInterstitial_close", "admob");;
+				triggerAdEvent("eInterstitial_close", "admob");
 				// Starts the next load at once so an ad is ready for the next show.
 				loadAd();
 			}
@@ -255,16 +254,16 @@ public class GameModuleAdmob extends GameModule {
 		String[] parmsList = param.split(";");
 		for (String parmstr : parmsList) {
 			String[] parms = parmstr.split(":");
-			String frist = parms[0].trim();
+			String first = parms[0].trim();
 			String second = parms[1].trim();
-			Log.d("Sang parserParam 2", frist + ":" + second);
-			if (frist.equals("type")) {
+			Log.d("Sang parserParam 2", first + ":" + second);
+			if (first.equals("type")) {
 				showType = second;
 				Log.d("Sang AD showType", showType);
-			} else if (frist.equals("rewardType")) {
+			} else if (first.equals("rewardType")) {
 				rewardType = second;
 				Log.d("Sang AD rewardType", rewardType);
-			} else if (frist.equals("frequency")) {
+			} else if (first.equals("frequency")) {
 				if(second.endsWith("%")) {
 					// A non-numeric percentage throws NumberFormatException.
 					int value = Integer.valueOf(second.substring(0,second.length()-1));
@@ -308,7 +307,7 @@ public class GameModuleAdmob extends GameModule {
 	// java 静态方法调用
 	private static void jni_admobInit(final String param) {
 		// Posting runs the work on the handler's thread, whichever thread calls in.
-		thread.post(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				gma.admobInit(param);
@@ -317,7 +316,7 @@ public class GameModuleAdmob extends GameModule {
 	}
 	
 	private static void jni_admobShow(final String param) {
-		thread.post(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				gma.admobShow(param);
@@ -329,13 +328,10 @@ public class GameModuleAdmob extends GameModule {
 	public native void triggerAdEvent(String eventName,String platform);
 
 	private void showToast(final String text) {
-		thread.post(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				Context context = GameActivity.self; // 得到上下文
-				int duration = Toast.LENGTH_SHORT; // 设置蹦吐司的显示时间
-				Toast toast = Toast.makeText(context, text, duration); // 创建吐司
-				toast.show(); // 显示吐司
+				Toast.makeText(GameActivity.self, text, Toast.LENGTH_SHORT).show(); // 显示吐司
 			}
 		});
 	}
