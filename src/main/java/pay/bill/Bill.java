@@ -170,8 +170,7 @@ public class Bill implements AutoCloseable{
                             Log.d("获取购买实例", "成功");
                             PendingIntent pendingIntent=buyIntentBundle.getParcelable("BUY_INTENT");
                             pContext.startIntentSenderForResult(pendingIntent.getIntentSender(), BUY_REQUEST_CODE, new Intent(),
-                                    Integer.valueOf(0), Integer.valueOf(0),
-                                    Integer.valueOf(0));
+                                    0, 0, 0);
                         }
                     } catch (RemoteException e){
                         e.printStackTrace();

@@ -18,7 +18,7 @@ public class GameActivity extends Cocos2dxActivity {
         // happens before onCreate.
         Log.d("ActivityBase","static");
         CallGameModule.onActivityStatic();
-    };
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
